@@ -95,7 +95,7 @@ public final class ExampleHost {
     }
 
     /** The mod and Cobblemon's species load once per game, as they do in one run of the real one. */
-    private static synchronized void loadModOnce() {
+    public static synchronized void loadModOnce() {
         if (modLoaded) {
             return;
         }
