@@ -2,4 +2,6 @@
 package net.neoforged.bus.api;
 
 public abstract class Event {
+    /** Read and set through {@link ICancellableEvent} by the events that may be cancelled. */
+    boolean canceled;
 }

@@ -2,7 +2,11 @@
 package net.neoforged.bus.api;
 
 public interface ICancellableEvent {
-    void setCanceled(boolean canceled);
+    default void setCanceled(boolean canceled) {
+        ((Event) this).canceled = canceled;
+    }
 
-    boolean isCanceled();
+    default boolean isCanceled() {
+        return ((Event) this).canceled;
+    }
 }

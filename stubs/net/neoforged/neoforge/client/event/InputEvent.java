@@ -9,7 +9,6 @@ public abstract class InputEvent extends Event {
     /** Cancelling stops the wheel from reaching the game (e.g. the hotbar). */
     public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {
         private final double scrollDeltaY;
-        private boolean canceled;
 
         public MouseScrollingEvent(double scrollDeltaY) {
             this.scrollDeltaY = scrollDeltaY;
@@ -18,22 +17,11 @@ public abstract class InputEvent extends Event {
         public double getScrollDeltaY() {
             return scrollDeltaY;
         }
-
-        @Override
-        public void setCanceled(boolean canceled) {
-            this.canceled = canceled;
-        }
-
-        @Override
-        public boolean isCanceled() {
-            return canceled;
-        }
     }
 
     /** Cancelling stops the attack or use from happening. */
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final boolean attack;
-        private boolean canceled;
 
         public InteractionKeyMappingTriggered(boolean attack) {
             this.attack = attack;
@@ -45,16 +33,6 @@ public abstract class InputEvent extends Event {
 
         public boolean isUseItem() {
             return !attack;
-        }
-
-        @Override
-        public void setCanceled(boolean canceled) {
-            this.canceled = canceled;
-        }
-
-        @Override
-        public boolean isCanceled() {
-            return canceled;
         }
     }
 }
