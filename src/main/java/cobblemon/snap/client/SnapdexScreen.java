@@ -354,7 +354,8 @@ public class SnapdexScreen extends Screen {
      * Update with new data from server
      */
     public void updateData(List<SnapdexEntryData> entries, int totalPhotos, int speciesPhotographed, int speciesSeen) {
-        this.entries = new ArrayList<>(entries);
+        // The grid lists every species; the synced entries, already cached, are merged in again.
+        loadAllPokemon();
         this.totalPhotos = totalPhotos;
         this.speciesPhotographed = speciesPhotographed;
         this.speciesSeen = speciesSeen;

@@ -10,7 +10,12 @@ import cobblemon.snap.client.SnapdexScreen;
 import cobblemon.snap.data.PhotoData;
 import cobblemon.snap.example.ExampleHost;
 import cobblemon.snap.item.CameraItem;
+import cobblemon.snap.network.DeletePhotoPacket;
 import cobblemon.snap.network.TakePhotoPacket;
+
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+
+import java.lang.reflect.Field;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,6 +90,13 @@ class NeoForgeEntryTest {
         host.run("use");
         assertInstanceOf(SnapdexScreen.class, host.client.screen);
         assertEquals("Pikachu", ClientPacketHandler.getCachedSnapdex().get(0).species());
+
+        // Deleting from the open Snapdex resyncs it; the grid still lists every species.
+        PacketDistributor.sendToServer(new DeletePhotoPacket(photos().get(0).photoId(), "Pikachu"));
+        Field entries = SnapdexScreen.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        assertEquals(PokemonSpecies.INSTANCE.getSpecies().size(), ((List<?>) entries.get(host.client.screen)).size());
+        assertTrue(photos().isEmpty());
     }
 
     @Test
