@@ -5,21 +5,30 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cobblemon.snap.data.PhotoData;
 import cobblemon.snap.data.PlayerSnapData;
+import cobblemon.snap.example.ExampleHost;
 import cobblemon.snap.item.CapturedPokemonData;
 import cobblemon.snap.research.ResearchBonus;
 import cobblemon.snap.scoring.PhotoScoring;
 import cobblemon.snap.scoring.ScoreRank;
 
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.pokeball.PokemonCatchRateEvent;
+import com.cobblemon.mod.common.api.events.pokemon.ExperienceGainedPreEvent;
+import com.cobblemon.mod.common.api.events.pokemon.FriendshipUpdatedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.ShinyChanceCalculationEvent;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** Score formulas and ranks at their edges, and research tiers by species photographed. */
+/** Score formulas and ranks at their edges, and research tiers by species photographed and what they change. */
 class SnapCoreScoringTest {
 
     private static CapturedPokemonData capture(float distance, float angle, boolean facing,
@@ -62,7 +71,10 @@ class SnapCoreScoringTest {
 
     /** Data with the given number of species photographed, one photo each. */
     private static PlayerSnapData photographed(int species) {
-        PlayerSnapData data = new PlayerSnapData();
+        return photographed(new PlayerSnapData(), species);
+    }
+
+    private static PlayerSnapData photographed(PlayerSnapData data, int species) {
         for (int i = 0; i < species; i++) {
             data.getOrCreateEntry("species" + i).addPhoto(new PhotoData(UUID.randomUUID(), 0L, "species" + i,
                     "Normal", false, "GENDERLESS", 5, Set.of(), 4f, 0f, "STAND", "IDLE", true,
@@ -102,5 +114,37 @@ class SnapCoreScoringTest {
         entry.removePhoto(entry.getAllPhotos().get(0).photoId());
         assertEquals(0f, ResearchBonus.getTotalCatchRateBonus(data));
         assertEquals(10, data.getSpeciesSeen());
+    }
+
+    @Test
+    void bonusesReachCobblemonsCalculationsForThePlayerOnly(@TempDir Path dir) throws Exception {
+        ExampleHost host = new ExampleHost(dir);
+        try {
+            photographed(CobblemonSnap.getStorage().getPlayerSnapData(host.player.getUUID()), 90);
+            Pokemon owned = new Pokemon(new Species("Eevee", 133, List.of()));
+            owned.setOwnerPlayer(host.player);
+
+            assertEquals(0.46f, CobblemonEvents.POKEMON_CATCH_RATE.emit(
+                    new PokemonCatchRateEvent(host.player, 0.4f)).getCatchRate(), 1e-6f);
+            assertEquals(0.4f, CobblemonEvents.POKEMON_CATCH_RATE.emit(
+                    new PokemonCatchRateEvent(new PokemonEntity(host.player.level(), owned), 0.4f)).getCatchRate());
+
+            ShinyChanceCalculationEvent shiny = CobblemonEvents.SHINY_CHANCE_CALCULATION.emit(
+                    new ShinyChanceCalculationEvent(8192f, owned));
+            assertEquals(4096f, shiny.calculate(host.player));
+            assertEquals(8192f, shiny.calculate(null));
+
+            assertEquals(120, CobblemonEvents.EXPERIENCE_GAINED_EVENT_PRE.emit(new ExperienceGainedPreEvent(owned, 100)).getExperience());
+            assertEquals(3, CobblemonEvents.EXPERIENCE_GAINED_EVENT_PRE.emit(new ExperienceGainedPreEvent(owned, 3)).getExperience());
+
+            owned.setFriendship(100);
+            assertEquals(112, CobblemonEvents.FRIENDSHIP_UPDATED.emit(new FriendshipUpdatedEvent(owned, 110)).getNewFriendship());
+            assertEquals(90, CobblemonEvents.FRIENDSHIP_UPDATED.emit(new FriendshipUpdatedEvent(owned, 90)).getNewFriendship());
+
+            host.run("/snap debug shinyrate");
+            assertTrue(host.player.messages.get(0).text().getString().contains("Effective  : 1 in 4096"));
+        } finally {
+            host.stop();
+        }
     }
 }

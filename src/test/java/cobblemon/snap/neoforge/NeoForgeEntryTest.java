@@ -11,6 +11,7 @@ import cobblemon.snap.data.PhotoData;
 import cobblemon.snap.example.ExampleHost;
 import cobblemon.snap.item.CameraItem;
 import cobblemon.snap.network.DeletePhotoPacket;
+import cobblemon.snap.network.RequestPhotoGalleryPacket;
 import cobblemon.snap.network.TakePhotoPacket;
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
@@ -91,12 +92,19 @@ class NeoForgeEntryTest {
         assertInstanceOf(SnapdexScreen.class, host.client.screen);
         assertEquals("Pikachu", ClientPacketHandler.getCachedSnapdex().get(0).species());
 
+        PacketDistributor.sendToServer(new RequestPhotoGalleryPacket("Pikachu"));
+        assertEquals(photos(), screenList("galleryPhotos"));
+
         // Deleting from the open Snapdex resyncs it; the grid still lists every species.
         PacketDistributor.sendToServer(new DeletePhotoPacket(photos().get(0).photoId(), "Pikachu"));
-        Field entries = SnapdexScreen.class.getDeclaredField("entries");
-        entries.setAccessible(true);
-        assertEquals(PokemonSpecies.INSTANCE.getSpecies().size(), ((List<?>) entries.get(host.client.screen)).size());
+        assertEquals(PokemonSpecies.INSTANCE.getSpecies().size(), screenList("entries").size());
         assertTrue(photos().isEmpty());
+    }
+
+    private List<?> screenList(String field) throws ReflectiveOperationException {
+        Field list = SnapdexScreen.class.getDeclaredField(field);
+        list.setAccessible(true);
+        return (List<?>) list.get(host.client.screen);
     }
 
     @Test
