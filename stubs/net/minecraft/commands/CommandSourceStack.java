@@ -18,28 +18,17 @@ public class CommandSourceStack {
     private final Entity entity;
     private final String textName;
     private final int permissionLevel;
-    private final boolean silent;
 
     public CommandSourceStack(CommandSource output, MinecraftServer server, Entity entity, String textName, int permissionLevel) {
-        this(output, server, entity, textName, permissionLevel, false);
-    }
-
-    private CommandSourceStack(CommandSource output, MinecraftServer server, Entity entity, String textName,
-                               int permissionLevel, boolean silent) {
         this.output = output;
         this.server = server;
         this.entity = entity;
         this.textName = textName;
         this.permissionLevel = permissionLevel;
-        this.silent = silent;
     }
 
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 
     public String getTextName() {
@@ -48,14 +37,6 @@ public class CommandSourceStack {
 
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
-    }
-
-    public CommandSourceStack withPermission(int level) {
-        return new CommandSourceStack(output, server, entity, textName, level, silent);
-    }
-
-    public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(output, server, entity, textName, permissionLevel, true);
     }
 
     public ServerPlayer getPlayer() {
@@ -70,14 +51,10 @@ public class CommandSourceStack {
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
-        if (!silent) {
-            output.sendSystemMessage(message.get());
-        }
+        output.sendSystemMessage(message.get());
     }
 
     public void sendFailure(Component message) {
-        if (!silent) {
-            output.sendSystemMessage(Component.literal(message.getString()).withColor(FAILURE_COLOR));
-        }
+        output.sendSystemMessage(Component.literal(message.getString()).withColor(FAILURE_COLOR));
     }
 }

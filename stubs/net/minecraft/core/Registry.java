@@ -36,8 +36,4 @@ public class Registry<T> {
     public ResourceLocation getKey(T value) {
         return byValue.getOrDefault(value, defaultId);
     }
-
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
 }

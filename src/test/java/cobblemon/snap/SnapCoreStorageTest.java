@@ -15,6 +15,7 @@ import cobblemon.snap.network.SnapdexEntryData;
 import cobblemon.snap.network.SyncSnapdexDataPacket;
 import cobblemon.snap.storage.SnapdexStorage;
 
+import com.cobblemon.mod.common.entity.PoseType;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
@@ -32,6 +33,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.schedule.Activity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.LevelResource;
@@ -136,6 +138,25 @@ class SnapCoreStorageTest {
         assertEquals(1, entry.getResearchLevel());
         assertEquals(Set.of("STAND", "IDLE"), entry.getCapturedBehaviors());
         assertEquals(Set.of("minecraft:plains"), entry.getRecordedBiomes());
+    }
+
+    @Test
+    void theShotRecordsTimeWeatherBiomeAndBehaviour() {
+        CobblemonSnap.onServerStarted(server);
+        PokemonEntity pikachu = spawn("Pikachu", 4);
+        // 36500 wraps to 12500 of the day: sunset. Thunder wins over the rain it comes with.
+        server.overworld().setDayTime(36500);
+        server.overworld().setWeather(true, true);
+        server.overworld().setBiome(pikachu.blockPosition(), "minecraft:forest");
+        pikachu.getBrain().setActiveActivity(new Activity("panic"));
+        pikachu.setCurrentPoseType(PoseType.SLEEP);
+
+        PhotoCapturedPacket packet = shoot();
+        PhotoData photo = CobblemonSnap.getStorage().getPlayerSnapData(player.getUUID())
+                .getSnapdex().get("pikachu").getAllPhotos().get(0);
+        assertEquals(List.of("SUNSET", "THUNDER", "minecraft:forest", "PANIC", "SLEEP"),
+                List.of(photo.timeOfDay(), photo.weather(), photo.biome(), photo.activity(), photo.poseType()));
+        assertEquals(750, packet.score());
     }
 
     @Test

@@ -28,15 +28,6 @@ public class MutableComponent implements Component {
         return color;
     }
 
-    public String getContents() {
-        return text;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder(text);

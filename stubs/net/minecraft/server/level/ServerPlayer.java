@@ -25,10 +25,6 @@ public class ServerPlayer extends Player implements CommandSource, CobbleDollars
         return server;
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level;
-    }
-
     /** The host makes a player an operator by raising this (4 = owner). */
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;

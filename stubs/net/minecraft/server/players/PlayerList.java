@@ -14,10 +14,6 @@ public class PlayerList {
         players.add(player);
     }
 
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-    }
-
     public List<ServerPlayer> getPlayers() {
         return players;
     }

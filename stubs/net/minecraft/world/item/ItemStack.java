@@ -48,10 +48,6 @@ public final class ItemStack {
         return getItem().getDefaultMaxStackSize();
     }
 
-    public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
-    }
-
     /** No language files are loaded, so the name is made from the id: "golden_apple" reads "Golden Apple". */
     public Component getHoverName() {
         StringBuilder name = new StringBuilder();

@@ -29,7 +29,7 @@ public class Level {
     private final List<Entity> entities = new ArrayList<>();
     private final Set<BlockPos> solidBlocks = new HashSet<>();
     private final Map<BlockPos, ResourceKey<Biome>> biomes = new HashMap<>();
-    private ResourceKey<Biome> defaultBiome = ResourceKey.of("minecraft:plains");
+    private final ResourceKey<Biome> defaultBiome = ResourceKey.of("minecraft:plains");
     private long dayTime;
     private boolean raining;
     private boolean thundering;
@@ -81,16 +81,11 @@ public class Level {
         Vec3 step = to.subtract(from).normalize().scale(RAY_STEP);
         for (double travelled = 0; travelled <= length; travelled += RAY_STEP) {
             Vec3 point = from.add(step.scale(travelled / RAY_STEP));
-            BlockPos pos = BlockPos.containing(point.x, point.y, point.z);
-            if (solidBlocks.contains(pos)) {
-                return new BlockHitResult(point, pos, false);
+            if (solidBlocks.contains(BlockPos.containing(point.x, point.y, point.z))) {
+                return new BlockHitResult(point, false);
             }
         }
-        return new BlockHitResult(to, BlockPos.containing(to.x, to.y, to.z), true);
-    }
-
-    public void setDefaultBiome(String id) {
-        defaultBiome = ResourceKey.of(id);
+        return new BlockHitResult(to, true);
     }
 
     public void setBiome(BlockPos pos, String id) {
