@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -70,6 +71,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  */
 public final class ExampleHost {
     private static final int ESCAPE_KEY = 256;
+    /** The game runs 20 ticks a second. */
+    private static final long TICK_NANOS = 50_000_000L;
     private static boolean modLoaded;
 
     public final Minecraft client;
@@ -121,8 +124,8 @@ public final class ExampleHost {
                 Set.of(ResourceLocation.parse("minecraft:forest"))));
     }
 
-    private static Species species(String name, int dexNumber, String dexLine) {
-        Species species = new Species(name, dexNumber, List.of(dexLine));
+    private static Species species(String name, int dexNumber, String... dexLines) {
+        Species species = new Species(name, dexNumber, List.of(dexLines));
         PokemonSpecies.INSTANCE.register(species);
         return species;
     }
@@ -154,6 +157,11 @@ public final class ExampleHost {
         }
         switch (words[0]) {
             case "spawn" -> spawn(words);
+            case "species" -> {
+                String[] parts = line.trim().split("\\s+", 4);
+                species(parts[1], integer(parts[2]), Arrays.copyOfRange(parts, 3, parts.length));
+                System.out.println("Registered " + parts[1] + " #" + parts[2]);
+            }
             case "block" -> server.overworld().setBlock(new BlockPos(integer(words[1]), integer(words[2]), integer(words[3])), true);
             case "look" -> {
                 for (Player each : List.of(player, localPlayer)) {
@@ -169,7 +177,7 @@ public final class ExampleHost {
                 mouseX = integer(words[1]);
                 mouseY = integer(words[2]);
                 if (client.screen != null) {
-                    client.screen.mouseClicked(mouseX, mouseY, integer(words[3]));
+                    clickScreen(integer(words[3]));
                 }
             }
             case "esc" -> {
@@ -197,6 +205,14 @@ public final class ExampleHost {
                 pokemon.setFriendship(integer(words[1]));
                 System.out.println("Friendship: " + words[1] + " -> "
                         + CobblemonEvents.FRIENDSHIP_UPDATED.emit(new FriendshipUpdatedEvent(pokemon, integer(words[2]))).getNewFriendship());
+            }
+            case "inventory" -> {
+                for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+                    if (!player.getInventory().getItem(slot).isEmpty()) {
+                        System.out.println("Slot " + slot + ": " + player.getInventory().getItem(slot));
+                    }
+                }
+                System.out.println("CobbleDollars: " + player.cobbleDollars$getCobbleDollars());
             }
             case "render" -> render(new File(words[1]), words.length > 3 ? integer(words[2]) : mouseX, words.length > 3 ? integer(words[3]) : mouseY);
             default -> System.out.println("Unknown action: " + words[0]);
@@ -237,7 +253,7 @@ public final class ExampleHost {
     /** On an open screen a click at the mouse; in game the key mapping, then the item on both sides. */
     private void useOrAttack(boolean attack) {
         if (client.screen != null) {
-            client.screen.mouseClicked(mouseX, mouseY, attack ? 0 : 1);
+            clickScreen(attack ? 0 : 1);
             return;
         }
         if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(attack)).isCanceled() || attack) {
@@ -250,6 +266,7 @@ public final class ExampleHost {
 
     private void scroll(double deltaY) {
         if (client.screen != null) {
+            drawFrame(mouseX, mouseY);
             client.screen.mouseScrolled(mouseX, mouseY, 0, deltaY);
         } else if (!NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(deltaY)).isCanceled()) {
             int slot = Math.floorMod(localPlayer.getInventory().selected - (int) Math.signum(deltaY), 9);
@@ -258,12 +275,27 @@ public final class ExampleHost {
         }
     }
 
-    /** A client tick, then a frame drawn as the game draws one between ticks. */
+    /** In the game a frame with the pointer here is drawn before a click or a scroll reaches the screen. */
+    private void clickScreen(int button) {
+        drawFrame(mouseX, mouseY);
+        client.screen.mouseClicked(mouseX, mouseY, button);
+    }
+
+    /** A client tick, then a frame drawn as the game draws one between ticks, at the game's 50 ms a tick. */
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
+            long start = System.nanoTime();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             client.runAllTasks();
             drawFrame(mouseX, mouseY);
+            long left = TICK_NANOS - (System.nanoTime() - start);
+            if (left > 0) {
+                try {
+                    Thread.sleep(left / 1_000_000L, (int) (left % 1_000_000L));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 
