@@ -266,7 +266,7 @@ public final class ExampleHost {
 
     private void scroll(double deltaY) {
         if (client.screen != null) {
-            drawFrame(mouseX, mouseY);
+            drawFrame(mouseX, mouseY); // as before a click, see clickScreen
             client.screen.mouseScrolled(mouseX, mouseY, 0, deltaY);
         } else if (!NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(deltaY)).isCanceled()) {
             int slot = Math.floorMod(localPlayer.getInventory().selected - (int) Math.signum(deltaY), 9);
@@ -275,7 +275,7 @@ public final class ExampleHost {
         }
     }
 
-    /** In the game a frame with the pointer here is drawn before a click or a scroll reaches the screen. */
+    /** In the game a frame with the pointer here has been drawn before a click reaches the screen. */
     private void clickScreen(int button) {
         drawFrame(mouseX, mouseY);
         client.screen.mouseClicked(mouseX, mouseY, button);
@@ -286,7 +286,6 @@ public final class ExampleHost {
         for (int i = 0; i < count; i++) {
             long start = System.nanoTime();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-            client.runAllTasks();
             drawFrame(mouseX, mouseY);
             long left = TICK_NANOS - (System.nanoTime() - start);
             if (left > 0) {
