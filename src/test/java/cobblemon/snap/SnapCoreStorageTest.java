@@ -236,6 +236,13 @@ class SnapCoreStorageTest {
 
         assertEquals(List.of("Player " + player.getUUID() + " is not blocked."),
                 command("/snap storage recover " + player.getUUID()));
+
+        // A player who is offline is recovered by UUID.
+        UUID offline = UUID.randomUUID();
+        Files.writeString(playerFile().resolveSibling(offline + ".json"), "{");
+        CobblemonSnap.getStorage().getPlayerSnapData(offline);
+        List<String> offlineRecovered = command("/snap storage recover " + offline);
+        assertTrue(offlineRecovered.get(0).startsWith("Recovered " + offline), offlineRecovered.toString());
     }
 
     private static PhotoData photo(int i) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's entity argument: a player name or @s / @p.
+// Stand-in for Minecraft's entity argument: a player name, a UUID or @s / @p.
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -9,6 +9,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 
+import java.util.UUID;
+
 public class EntityArgument implements ArgumentType<String> {
 
     public static EntityArgument player() {
@@ -18,7 +20,7 @@ public class EntityArgument implements ArgumentType<String> {
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         String selector = reader.readUnquotedString();
-        if (!selector.matches("@[sp]|[A-Za-z0-9_]{3,16}")) {
+        if (!selector.matches("@[sp]|[A-Za-z0-9_]{3,16}|\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}")) {
             throw new CommandSyntaxException("Invalid name or selector: " + selector);
         }
         return selector;
@@ -28,6 +30,7 @@ public class EntityArgument implements ArgumentType<String> {
         String selector = context.getArgument(name, String.class);
         CommandSourceStack source = context.getSource();
         ServerPlayer player = selector.startsWith("@") ? source.getPlayer()
+                : selector.length() == 36 ? source.getServer().getPlayerList().getPlayer(UUID.fromString(selector))
                 : source.getServer().getPlayerList().getPlayerByName(selector);
         if (player == null) {
             throw new CommandSyntaxException("No player was found");

@@ -231,6 +231,7 @@ public class PhotoGalleryScreen extends Screen {
         graphics.renderOutline(x, y, PHOTO_SIZE, PHOTO_SIZE, COLOR_BORDER);
 
         // Render Pokémon model
+        boolean posePushed = false;
         try {
             ResourceLocation speciesId = ResourceLocation.fromNamespaceAndPath("cobblemon", photo.species().toLowerCase());
             String stateKey = photo.photoId().toString();
@@ -247,6 +248,7 @@ public class PhotoGalleryScreen extends Screen {
 
             PoseStack matrices = graphics.pose();
             matrices.pushPose();
+            posePushed = true;
             // Puts the model's origin at the tile centre, 10 pixels lower, with z at 100 so the
             // model draws in front of the tile fill.
             matrices.translate(x + PHOTO_SIZE / 2.0, y + PHOTO_SIZE / 2.0 + yOffset, modelZ);
@@ -269,11 +271,13 @@ public class PhotoGalleryScreen extends Screen {
                 drawProfilePokemonMethod.invoke(null, args);
             }
 
-            // If invoke throws, this pop is skipped and the pose stack is left one level deeper.
-            // The catch below does not undo the push.
             matrices.popPose();
+            posePushed = false;
         } catch (Exception e) {
-            // Silently fail
+            // Silently fail, but pop a push that the failed draw left, so the pose stack stays balanced.
+            if (posePushed) {
+                graphics.pose().popPose();
+            }
         }
 
         // Score badge in top-left

@@ -156,9 +156,12 @@ public class ScreenshotHelper {
             // leaves it open.
             fullImage.close();
 
-            // Save the cropped image
-            croppedImage.writeToFile(targetFile);
-            croppedImage.close();
+            // Save the cropped image; it is closed even when the write fails.
+            try {
+                croppedImage.writeToFile(targetFile);
+            } finally {
+                croppedImage.close();
+            }
 
             CobblemonSnap.LOGGER.info("SNAP: Cropped screenshot saved to {} (size: {} bytes)",
                     targetFile.getAbsolutePath(), targetFile.length());

@@ -313,8 +313,10 @@ public class SnapdexScreen extends Screen {
                     Method getNameMethod = speciesObj.getClass().getMethod("getName");
                     String speciesName = (String) getNameMethod.invoke(speciesObj);
                     
-                    // Lowercased to match the lookups in getPokedexNumber and buildDexDetails.
+                    // Lowercased to match the lookups in getPokedexNumber and buildDexDetails, and
+                    // normalized to match the dex text and evolution lookups.
                     speciesByName.put(speciesName.toLowerCase(), speciesObj);
+                    speciesByName.put(normalizeSpeciesName(speciesName), speciesObj);
                     
                     SnapdexEntryData captured = capturedData.get(speciesName.toLowerCase());
                     
@@ -1656,8 +1658,7 @@ public class SnapdexScreen extends Screen {
         int sectionY = previewY + previewSize + 8;
         renderDexEvolutionSection(graphics, mouseX, mouseY, partialTick, panelX, panelW, sectionY);
 
-        // The forms section Y is 68 below the evolution section. mouseClicked hardcodes 64 for the
-        // same offset, so the nav hitboxes sit slightly above the drawn arrows.
+        // The forms section Y is 68 below the evolution section; mouseClicked uses the same offset.
         sectionY += 68;
         renderDexFormsSection(graphics, mouseX, mouseY, partialTick, panelX, panelW, sectionY);
     }
@@ -1916,8 +1917,6 @@ public class SnapdexScreen extends Screen {
      */
     private List<String> getDexEntryLinesForSpecies(String speciesName) {
         String normalizedName = normalizeSpeciesName(speciesName);
-        // normalizeSpeciesName strips non-alphanumerics while speciesByName keys are only
-        // lowercased, so names containing such characters miss here and show the placeholder.
         Object speciesObj = speciesByName.get(normalizedName);
         if (speciesObj != null) {
             Object dexLinesObj = invokeNoArg(speciesObj, "getPokedex");
@@ -2037,8 +2036,8 @@ public class SnapdexScreen extends Screen {
             String backText = "< Back";
             int backX = panelX + 8;
             int backY = panelY + 7;
-            int backW = this.font.width(backText) + 8;
-            int backH = 12;
+            int backW = this.font.width(backText) + 12;
+            int backH = 14;
             if (mouseX >= backX && mouseX < backX + backW && mouseY >= backY && mouseY < backY + backH) {
                 inDexMode = false;
                 dexEntry = null;
@@ -2048,10 +2047,10 @@ public class SnapdexScreen extends Screen {
             // Form paging only exists when the section is unlocked and holds more than four forms.
             // This matches the section's totalPages > 1 condition.
             if (dexEntry != null && dexEntry.researchLevel() >= 4 && dexForms.size() > 4) {
-                // 26 + 108 + 8 is previewY, previewSize and the gap. The final 64 differs from the
-                // 68 used in renderDexView.
-                int formsY = panelY + 26 + 108 + 8 + 64;
-                int navY = formsY + 10 + 13;
+                // 26 + 108 + 8 is previewY, previewSize and the gap; 68 is the forms section's
+                // offset in renderDexView, and 12 + 13 the arrows' offset below its title.
+                int formsY = panelY + 26 + 108 + 8 + 68;
+                int navY = formsY + 12 + 13;
                 if (mouseX >= panelX + 12 && mouseX < panelX + 24 && mouseY >= navY && mouseY < navY + 12) {
                     if (dexFormsPage > 0) {
                         dexFormsPage--;
@@ -2078,14 +2077,12 @@ public class SnapdexScreen extends Screen {
                 return true;
             }
             
-            // Check back button
+            // Check back button, where renderGalleryView draws it
             String backText = "< Back";
-            // These offsets (x + 10, y + 5, width + 10, height 12) differ from the drawn back
-            // button (x + 8, y + 7, width + 12, height 14).
-            int backX = contentX + 10;
-            int backY = contentY + 5;
-            int backW = this.font.width(backText) + 10;
-            int backH = 12;
+            int backX = contentX + 8;
+            int backY = contentY + 7;
+            int backW = this.font.width(backText) + 12;
+            int backH = 14;
             
             if (mouseX >= backX && mouseX < backX + backW && mouseY >= backY && mouseY < backY + backH) {
                 inGalleryMode = false;
@@ -2496,8 +2493,8 @@ public class SnapdexScreen extends Screen {
      * Parse evolution target species from result.
      */
     private String parseEvolutionTargetSpecies(Object result) {
-        // Keeps the part after the namespace and then normalizes it, so the result matches
-        // speciesByName keys only for purely alphanumeric names.
+        // Keeps the part after the namespace and then normalizes it, so the result matches the
+        // normalized speciesByName keys.
         if (result == null) return null;
         
         Object species = invokeNoArg(result, "getSpecies");

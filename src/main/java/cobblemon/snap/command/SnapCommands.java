@@ -12,7 +12,6 @@ import cobblemon.snap.tasks.TaskRegistry;
 import com.cobblemon.mod.common.Cobblemon;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.util.ArrayList;
@@ -23,6 +22,7 @@ import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.UuidArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -67,10 +67,12 @@ public final class SnapCommands {
                         .then(Commands.literal("blocked")
                                 .executes(SnapCommands::runStorageBlockedList))
                         .then(Commands.literal("recover")
+                                // The UUID comes first: the player argument also reads a UUID, but
+                                // finds only a player who is online.
+                                .then(Commands.argument("uuid", UuidArgument.uuid())
+                                        .executes(ctx -> runStorageRecover(ctx, UuidArgument.getUuid(ctx, "uuid"))))
                                 .then(Commands.argument("player", EntityArgument.player())
-                                        .executes(ctx -> runStorageRecover(ctx, EntityArgument.getPlayer(ctx, "player").getUUID())))
-                                .then(Commands.argument("uuid", StringArgumentType.word())
-                                        .executes(ctx -> runStorageRecoverByUuid(ctx, StringArgumentType.getString(ctx, "uuid")))))));
+                                        .executes(ctx -> runStorageRecover(ctx, EntityArgument.getPlayer(ctx, "player").getUUID()))))));
     }
 
     /**
@@ -214,19 +216,6 @@ public final class SnapCommands {
         }
 
         return 1;
-    }
-
-    private static int runStorageRecoverByUuid(CommandContext<CommandSourceStack> context, String rawUuid) {
-        UUID uuid;
-        try {
-            // A malformed string is reported back to the sender and returns 0 instead of throwing,
-            // so no command exception surfaces.
-            uuid = UUID.fromString(rawUuid);
-        } catch (Exception e) {
-            context.getSource().sendFailure(Component.literal("Invalid UUID: " + rawUuid));
-            return 0;
-        }
-        return runStorageRecover(context, uuid);
     }
 
     /**
