@@ -20,7 +20,7 @@ public class EntityArgument implements ArgumentType<String> {
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         String selector = reader.readUnquotedString();
-        if (!selector.matches("@[sp]|[A-Za-z0-9_]{3,16}|\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}")) {
+        if (!selector.matches("@[sp]|[A-Za-z0-9_]{3,16}|" + UuidArgument.PATTERN)) {
             throw new CommandSyntaxException("Invalid name or selector: " + selector);
         }
         return selector;

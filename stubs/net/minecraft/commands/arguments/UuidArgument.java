@@ -11,6 +11,7 @@ import net.minecraft.commands.CommandSourceStack;
 import java.util.UUID;
 
 public class UuidArgument implements ArgumentType<UUID> {
+    static final String PATTERN = "\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}";
 
     public static UuidArgument uuid() {
         return new UuidArgument();
@@ -23,7 +24,7 @@ public class UuidArgument implements ArgumentType<UUID> {
     @Override
     public UUID parse(StringReader reader) throws CommandSyntaxException {
         String word = reader.readUnquotedString();
-        if (!word.matches("\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}")) {
+        if (!word.matches(PATTERN)) {
             throw new CommandSyntaxException("Invalid UUID");
         }
         return UUID.fromString(word);
