@@ -39,7 +39,7 @@ public class ScreenshotHelper {
             forcedHideGui = true;
         }
         // Suppress the viewfinder overlay.
-        cobblemon.snap.client.CameraState.setOverlaySuppressed(true);
+        CameraState.setOverlaySuppressed(true);
 
         // If capturePhoto isn't called within a few ticks, restore everything.
         primeCancelTicks = 4;
@@ -56,7 +56,7 @@ public class ScreenshotHelper {
         primeCancelTicks = 0;
         // Defer the capture by 2 ticks.
         pendingDelayTicks = 2;
-        cobblemon.snap.client.CameraState.setOverlaySuppressed(true);
+        CameraState.setOverlaySuppressed(true);
         // Also hide the Minecraft GUI so no hotbar/crosshair/chat makes it into the saved image.
         Minecraft mc = Minecraft.getInstance();
         if (!forcedHideGui && mc.options != null) {
@@ -72,7 +72,7 @@ public class ScreenshotHelper {
             if (primeCancelTicks > 0) {
                 primeCancelTicks--;
                 if (primeCancelTicks <= 0) {
-                    cobblemon.snap.client.CameraState.setOverlaySuppressed(false);
+                    CameraState.setOverlaySuppressed(false);
                     Minecraft mc = Minecraft.getInstance();
                     if (forcedHideGui && mc.options != null) {
                         mc.options.hideGui = previousHideGui;
@@ -98,7 +98,7 @@ public class ScreenshotHelper {
         } finally {
             // Runs even if performCapture throws, so the overlay and the GUI are always restored
             // and onComplete always runs.
-            cobblemon.snap.client.CameraState.setOverlaySuppressed(false);
+            CameraState.setOverlaySuppressed(false);
             Minecraft mc = Minecraft.getInstance();
             if (forcedHideGui && mc.options != null) {
                 mc.options.hideGui = previousHideGui;

@@ -2925,7 +2925,7 @@ public class SnapdexScreen extends Screen {
         // Show feedback to user
         if (minecraft != null && minecraft.player != null) {
             minecraft.player.displayClientMessage(
-                net.minecraft.network.chat.Component.literal("Photo deleted")
+                Component.literal("Photo deleted")
                     .withColor(0xFFAA4A), true);
         }
     }
