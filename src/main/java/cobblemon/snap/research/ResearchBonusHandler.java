@@ -86,13 +86,8 @@ public class ResearchBonusHandler {
      */
     private static void onShinyChanceCalculation(ShinyChanceCalculationEvent event) {
         // Register a modifier that scales the shiny chance for the player
-        event.addModificationFunction((chance, target, mon) -> {
-            // These casts fail if the event passes other types. The player may be null, and then
-            // the chance passes through unchanged.
-            Float currentChance = (Float) chance;
-            ServerPlayer player = (ServerPlayer) target;
-            Pokemon pokemon = (Pokemon) mon;
-            
+        event.addModificationFunction((currentChance, player, pokemon) -> {
+            // The player may be null, and then the chance passes through unchanged.
             if (player != null) {
                 PlayerSnapData data = CobblemonSnap.getStorage().getPlayerSnapData(player.getUUID());
                 float shinyBonus = ResearchBonus.getTotalShinyBonus(data);
