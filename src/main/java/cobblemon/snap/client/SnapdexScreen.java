@@ -756,7 +756,6 @@ public class SnapdexScreen extends Screen {
      * frame.
      */
     private void renderSidebar(GuiGraphics graphics, int mouseX, int mouseY, int contentX, int contentY) {
-        int screenW = guiWidth - 28;
         int screenH = guiHeight - 28;
         int sidebarWidth = SIDEBAR_WIDTH;
         // Sidebar on the right of the content area
@@ -830,7 +829,6 @@ public class SnapdexScreen extends Screen {
         // Draw elegant separator
         int lineY = y;
         for (int i = 0; i < barWidth; i++) {
-            float t = (float) i / barWidth;
             int alpha = (int)(80 + 40 * Math.sin(i * 0.15));
             int lineColor = 0x3A3A4E | (alpha << 24);
             graphics.fill(textX + i, lineY, textX + i + 1, lineY + 1, lineColor);
@@ -1181,7 +1179,6 @@ public class SnapdexScreen extends Screen {
             // 100.
             float breatheFactor = (float) (Math.sin(time / 600.0) * 0.5 + 0.5); // 0-1 oscillation
             int glowAlpha = (int)(40 + breatheFactor * 60); // Alpha from 40 to 100
-            int glowColor = (glowAlpha << 24) | 0x5AB9FF;
             
             // Draw breathing glow effect (outside bounds)
             for (int g = 2; g > 0; g--) {
@@ -1610,7 +1607,6 @@ public class SnapdexScreen extends Screen {
             long time = System.currentTimeMillis();
             float breatheFactor = (float) (Math.sin(time / 800.0) * 0.5 + 0.5);
             int glowAlpha = (int)(30 + breatheFactor * 40);
-            int glowColor = (glowAlpha << 24) | 0x5AB9FF;
             
             for (int g = 2; g > 0; g--) {
                 int alpha = glowAlpha / (3 - g);
@@ -1820,7 +1816,6 @@ public class SnapdexScreen extends Screen {
         
         int headerW = this.font.width("Dex Entry");
         for(int i = 0; i < headerW; i++) {
-            float t = (float)i / headerW;
             int alpha = (int)(100 + 80 * Math.sin(i * 0.2));
             int color = (alpha << 24) | 0x5AB9FF;
             graphics.fill(x + i, y + 9, x + i + 1, y + 10, color);
