@@ -1243,7 +1243,7 @@ public class SnapdexScreen extends Screen {
      */
     private void render3DPokemonModel(GuiGraphics graphics, int x, int y, String speciesName, boolean isShiny, float partialTick) {
         PoseStack pose = null;
-        boolean modelStateApplied = false;
+        boolean posePushed = false;
         try {
             String modelName = normalizeSpeciesName(speciesName);
             
@@ -1270,12 +1270,12 @@ public class SnapdexScreen extends Screen {
                 // Marks the pose as pushed so the catch block can pop it after a failed invoke.
                 // Without this, a throw would leave the PoseStack unbalanced for the rest of the
                 // frame.
-                modelStateApplied = true;
+                posePushed = true;
                 pose.translate(x + SLOT_SIZE / 2.0, y + 8.0, 100);
                 pose.scale(2.0f, 2.0f, 1.0f);
                 drawProfilePokemonMethod.invoke(null, args);
                 pose.popPose();
-                modelStateApplied = false;
+                posePushed = false;
             
             } else {
                 // Fallback: just show the initial
@@ -1283,7 +1283,7 @@ public class SnapdexScreen extends Screen {
                 graphics.drawCenteredString(this.font, initial, x + SLOT_SIZE / 2, y + SLOT_SIZE / 2 - 4, 0xFFFFFFFF);
             }
         } catch (Exception e) {
-            if (modelStateApplied && pose != null) {
+            if (posePushed && pose != null) {
                 try {
                     pose.popPose();
                 } catch (Exception ignored) {
@@ -1300,7 +1300,7 @@ public class SnapdexScreen extends Screen {
      */
     private void render3DPokemonModelSilhouette(GuiGraphics graphics, int x, int y, String speciesName, float partialTick) {
         PoseStack pose = null;
-        boolean modelStateApplied = false;
+        boolean posePushed = false;
         try {
             ResourceLocation speciesId = ResourceLocation.fromNamespaceAndPath("cobblemon", normalizeSpeciesName(speciesName));
             // The "_silhouette" key keeps this state apart from the full-color render of the same
@@ -1324,15 +1324,15 @@ public class SnapdexScreen extends Screen {
                 Object[] args = buildModelRenderArgs(paramCount, speciesId, pose, rotation, modelState, partialTick, 0.1f, 0.1f, 0.15f, 0.5f);
                 
                 pose.pushPose();
-                modelStateApplied = true;
+                posePushed = true;
                 pose.translate(x + SLOT_SIZE / 2.0, y + 8.0, 100);
                 pose.scale(2.0f, 2.0f, 1.0f);
                 drawProfilePokemonMethod.invoke(null, args);
                 pose.popPose();
-                modelStateApplied = false;
+                posePushed = false;
             }
         } catch (Exception e) {
-            if (modelStateApplied && pose != null) {
+            if (posePushed && pose != null) {
                 try {
                     pose.popPose();
                 } catch (Exception ignored) {
@@ -1957,7 +1957,7 @@ public class SnapdexScreen extends Screen {
      */
     private void renderDexModel(GuiGraphics graphics, int x, int y, int size, String species, Set<String> aspects, float partialTick, boolean gray) {
         PoseStack pose = null;
-        boolean modelStateApplied = false;
+        boolean posePushed = false;
         try {
             String modelName = normalizeSpeciesName(species);
             ResourceLocation speciesId = ResourceLocation.fromNamespaceAndPath("cobblemon", modelName);
@@ -1990,7 +1990,7 @@ public class SnapdexScreen extends Screen {
                     args[6] = 6.8f;
                 }
                 pose.pushPose();
-                modelStateApplied = true;
+                posePushed = true;
 
                 if (detailPreview) {
                     pose.translate(x + size / 2.0, y + size * 0.34, 150.0);
@@ -2001,10 +2001,10 @@ public class SnapdexScreen extends Screen {
                 }
                 drawProfilePokemonMethod.invoke(null, args);
                 pose.popPose();
-                modelStateApplied = false;
+                posePushed = false;
             }
         } catch (Exception e) {
-            if (modelStateApplied && pose != null) {
+            if (posePushed && pose != null) {
                 try {
                     pose.popPose();
                 } catch (Exception ignored) {
@@ -3253,7 +3253,7 @@ public class SnapdexScreen extends Screen {
         } else {
             // Fallback: render 3D model
             PoseStack pose = null;
-            boolean modelStateApplied = false;
+            boolean posePushed = false;
             try {
                 ResourceLocation speciesId = ResourceLocation.fromNamespaceAndPath("cobblemon", normalizeSpeciesName(photo.species()));
                 // Keyed by photo id so each photo's model animates on its own.
@@ -3271,15 +3271,15 @@ public class SnapdexScreen extends Screen {
                     Object[] args = buildModelRenderArgs(paramCount, speciesId, pose, rotation, modelState, partialTick, 1f, 1f, 1f, 1f);
                     
                     pose.pushPose();
-                    modelStateApplied = true;
+                    posePushed = true;
                     pose.translate(x + size / 2.0, y + size / 2.0 + 6, 100);
                     pose.scale(2.8f, 2.8f, 1.0f);
                     drawProfilePokemonMethod.invoke(null, args);
                     pose.popPose();
-                    modelStateApplied = false;
+                    posePushed = false;
                 }
             } catch (Exception e) {
-                if (modelStateApplied && pose != null) {
+                if (posePushed && pose != null) {
                     try {
                         pose.popPose();
                     } catch (Exception ignored) {
