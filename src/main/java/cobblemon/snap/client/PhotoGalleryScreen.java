@@ -289,7 +289,7 @@ public class PhotoGalleryScreen extends Screen {
         String scoreText = String.valueOf(photo.totalScore());
         int scoreWidth = font.width(scoreText) + 6;
         graphics.fill(x + 2, y + 2, x + 2 + scoreWidth, y + 12, rankColor);
-        graphics.drawString(font, scoreText, x + 5, y + 3, 0xFFFFFFFF, false);
+        graphics.drawString(font, scoreText, x + 5, y + 3, COLOR_TEXT, false);
 
         // Shiny indicator in top-right
         if (photo.isShiny()) {

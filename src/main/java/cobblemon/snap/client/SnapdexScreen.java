@@ -733,7 +733,7 @@ public class SnapdexScreen extends Screen {
                 
                 graphics.pose().pushPose();
                 graphics.pose().scale(textScale, textScale, 1f);
-                graphics.drawString(this.font, countStr, badgeTxtX, badgeTxtY, 0xFFFFFFFF, false);
+                graphics.drawString(this.font, countStr, badgeTxtX, badgeTxtY, COLOR_TEXT, false);
                 graphics.pose().popPose();
             }
         }
@@ -765,7 +765,7 @@ public class SnapdexScreen extends Screen {
         
         // Clean sidebar style
         graphics.fill(sidebarX, sidebarY, 
-            sidebarX + sidebarWidth, sidebarY + sidebarHeight, 0xFF0F0F15);
+            sidebarX + sidebarWidth, sidebarY + sidebarHeight, COLOR_SCREEN_DARK);
         graphics.fill(sidebarX, sidebarY, sidebarX + sidebarWidth, sidebarY + 1, COLOR_ACCENT);
         graphics.fill(sidebarX, sidebarY + 1, sidebarX + 1, sidebarY + sidebarHeight - 1, COLOR_BORDER);
         graphics.fill(sidebarX + sidebarWidth - 1, sidebarY + 1, sidebarX + sidebarWidth, sidebarY + sidebarHeight - 1, COLOR_BORDER);
@@ -810,7 +810,7 @@ public class SnapdexScreen extends Screen {
         int fillWidth = (int) (barWidth * progress);
         
         // Color based on progress
-        int barColor = progress < 0.33f ? 0xFFFF4444 : progress < 0.66f ? 0xFFFFAA44 : 0xFF4AFF4A;
+        int barColor = progress < 0.33f ? 0xFFFF4444 : progress < 0.66f ? 0xFFFFAA44 : COLOR_SUCCESS;
         graphics.fill(textX, y, textX + fillWidth, y + barHeight, barColor);
         
         // Gradient shine
@@ -822,7 +822,7 @@ public class SnapdexScreen extends Screen {
         
         // Percentage text
         String pctText = String.format("%.1f%%", progress * 100);
-        graphics.drawCenteredString(this.font, pctText, textX + barWidth / 2, y + 1, 0xFFFFFFFF);
+        graphics.drawCenteredString(this.font, pctText, textX + barWidth / 2, y + 1, COLOR_TEXT);
         y += 18;
         
         // === RESEARCH BONUSES SIDEBAR ===
@@ -915,7 +915,7 @@ public class SnapdexScreen extends Screen {
                                mouseY >= btnY && mouseY < btnY + btnHeight;
             
             // Background
-            int bgColor = isSelected ? COLOR_TAB_ACTIVE : (isHovered ? COLOR_SLOT_HOVER : 0xFF0F0F15);
+            int bgColor = isSelected ? COLOR_TAB_ACTIVE : (isHovered ? COLOR_SLOT_HOVER : COLOR_SCREEN_DARK);
             graphics.fill(textX, y, textX + btnWidth, y + btnHeight, bgColor);
             
             // Border
@@ -929,7 +929,7 @@ public class SnapdexScreen extends Screen {
             }
             
             // Text color
-            int textColor = isSelected ? COLOR_ACCENT : (isHovered ? 0xFFFFFFFF : COLOR_TEXT_DIM);
+            int textColor = isSelected ? COLOR_ACCENT : (isHovered ? COLOR_TEXT : COLOR_TEXT_DIM);
             graphics.drawString(this.font, sortNames[i], textX + 4, textY, textColor, false);
             
             y += btnHeight + btnSpacing;
@@ -1280,7 +1280,7 @@ public class SnapdexScreen extends Screen {
             } else {
                 // Fallback: just show the initial
                 String initial = speciesName.length() > 0 ? speciesName.substring(0, 1).toUpperCase() : "?";
-                graphics.drawCenteredString(this.font, initial, x + SLOT_SIZE / 2, y + SLOT_SIZE / 2 - 4, 0xFFFFFFFF);
+                graphics.drawCenteredString(this.font, initial, x + SLOT_SIZE / 2, y + SLOT_SIZE / 2 - 4, COLOR_TEXT);
             }
         } catch (Exception e) {
             if (posePushed && pose != null) {
@@ -1291,7 +1291,7 @@ public class SnapdexScreen extends Screen {
             }
             // Fallback on error
             String initial = speciesName.length() > 0 ? speciesName.substring(0, 1).toUpperCase() : "?";
-            graphics.drawCenteredString(this.font, initial, x + SLOT_SIZE / 2, y + SLOT_SIZE / 2 - 4, 0xFFFFFFFF);
+            graphics.drawCenteredString(this.font, initial, x + SLOT_SIZE / 2, y + SLOT_SIZE / 2 - 4, COLOR_TEXT);
         }
     }
     
@@ -1416,7 +1416,7 @@ public class SnapdexScreen extends Screen {
         
         // Page indicator
         String pageText = String.format("Page %d / %d", currentPage + 1, maxPages);
-        graphics.drawCenteredString(this.font, pageText, centerX, footerY, 0xFFFFFFFF);
+        graphics.drawCenteredString(this.font, pageText, centerX, footerY, COLOR_TEXT);
         
         // Arrows
         if (currentPage > 0) {
@@ -1517,7 +1517,7 @@ public class SnapdexScreen extends Screen {
             
             // Separator
             lines.add("");
-            colors.add(0xFFFFFFFF);
+            colors.add(COLOR_TEXT);
             
             // Interaction hints
             lines.add("Left-Click: Dex");
@@ -1528,7 +1528,7 @@ public class SnapdexScreen extends Screen {
             lines.add("Seen but not photographed");
             colors.add(COLOR_TEXT_DIM);
             lines.add("Take a photo to document!");
-            colors.add(0xFFFFFFFF);
+            colors.add(COLOR_TEXT);
         }
         
         renderCustomTooltip(graphics, lines, colors, mouseX, mouseY);
@@ -1547,7 +1547,7 @@ public class SnapdexScreen extends Screen {
         int panelW = screenW - 16;
         int panelH = screenH - 10;
 
-        graphics.fill(panelX, panelY, panelX + panelW, panelY + panelH, 0xFF0F0F15);
+        graphics.fill(panelX, panelY, panelX + panelW, panelY + panelH, COLOR_SCREEN_DARK);
         graphics.renderOutline(panelX, panelY, panelW, panelH, COLOR_ACCENT);
         graphics.fill(panelX + 1, panelY + 1, panelX + panelW - 1, panelY + 2, 0x30000000);
 
@@ -1599,7 +1599,7 @@ public class SnapdexScreen extends Screen {
         int previewY = panelY + 26;
         int previewSize = 108;
 
-        graphics.fill(previewX, previewY, previewX + previewSize, previewY + previewSize, 0xFF252530);
+        graphics.fill(previewX, previewY, previewX + previewSize, previewY + previewSize, COLOR_SLOT_EMPTY);
         graphics.fill(previewX, previewY + previewSize - 2, previewX + previewSize, previewY + previewSize, 0x40000000);
         
         // Breathing border glow once photographed
@@ -1629,7 +1629,7 @@ public class SnapdexScreen extends Screen {
         // The box is 10px taller when shiny, to fit the extra "Shiny recorded" line.
         int infoBgHeight = dexEntry.hasShiny() ? 52 : 42;
         
-        graphics.fill(infoX - 4, previewY, infoX + infoWidth, previewY + infoBgHeight, 0xFF252530);
+        graphics.fill(infoX - 4, previewY, infoX + infoWidth, previewY + infoBgHeight, COLOR_SLOT_EMPTY);
         graphics.fill(infoX - 4, previewY + infoBgHeight - 1, infoX + infoWidth, previewY + infoBgHeight, 0x40000000);
         graphics.fill(infoX - 4, previewY, infoX + infoWidth, previewY + 1, 0x20FFFFFF);
         graphics.renderOutline(infoX - 4, previewY, infoWidth, infoBgHeight, COLOR_BORDER);
@@ -1693,10 +1693,10 @@ public class SnapdexScreen extends Screen {
         int navX = panelX + 12;
         int navY = cardsY + 13;
         if (totalPages > 1) {
-            graphics.drawString(this.font, "◀", navX, navY, dexFormsPage > 0 ? 0xFFFFFFFF : COLOR_TEXT_DIM, false);
+            graphics.drawString(this.font, "◀", navX, navY, dexFormsPage > 0 ? COLOR_TEXT : COLOR_TEXT_DIM, false);
             // The right arrow at navX + 278 lines up with the panelX + 290 hitbox in mouseClicked,
             // since navX is panelX + 12.
-            graphics.drawString(this.font, "▶", navX + 278, navY, dexFormsPage < totalPages - 1 ? 0xFFFFFFFF : COLOR_TEXT_DIM, false);
+            graphics.drawString(this.font, "▶", navX + 278, navY, dexFormsPage < totalPages - 1 ? COLOR_TEXT : COLOR_TEXT_DIM, false);
             graphics.drawString(this.font, "Page " + (dexFormsPage + 1) + "/" + totalPages, panelX + panelW - 74, sectionY, COLOR_TEXT_DIM, false);
         }
 
@@ -1711,7 +1711,7 @@ public class SnapdexScreen extends Screen {
             DexFormView form = dexForms.get(index);
             int cardX = startX + i * (cardW + cardSpacing);
 
-            graphics.fill(cardX, cardsY, cardX + cardW, cardsY + cardH, 0xFF252530);
+            graphics.fill(cardX, cardsY, cardX + cardW, cardsY + cardH, COLOR_SLOT_EMPTY);
             graphics.renderOutline(cardX, cardsY, cardW, cardH, COLOR_ACCENT);
             renderDexModel(graphics, cardX, cardsY, cardW, dexEntry.species(), form.aspects(), partialTick, false);
             graphics.drawCenteredString(this.font, trimText(form.formName(), 9), cardX + cardW / 2, cardsY + cardH - 9, COLOR_TEXT_DIM);
@@ -1762,9 +1762,9 @@ public class SnapdexScreen extends Screen {
         int firstArrowX = firstCardX + cardW + 8;
         int secondArrowX = secondCardX + cardW + 8;
         
-        graphics.drawString(this.font, "→", firstArrowX, arrowY, 0xFFFFFFFF, false);
+        graphics.drawString(this.font, "→", firstArrowX, arrowY, COLOR_TEXT, false);
         if (secondEvolution != null) {
-            graphics.drawString(this.font, "→", secondArrowX, arrowY, 0xFFFFFFFF, false);
+            graphics.drawString(this.font, "→", secondArrowX, arrowY, COLOR_TEXT, false);
         }
 
         // Falls back to the evolution class name when no condition was selected.
@@ -1777,7 +1777,7 @@ public class SnapdexScreen extends Screen {
     }
 
     private void renderEvolutionNode(GuiGraphics graphics, int x, int y, int w, int h, String species, Set<String> aspects, float partialTick) {
-        graphics.fill(x, y, x + w, y + h, 0xFF252530);
+        graphics.fill(x, y, x + w, y + h, COLOR_SLOT_EMPTY);
         graphics.renderOutline(x, y, w, h, COLOR_BORDER);
         
         int modelSize = 28;
@@ -3019,7 +3019,7 @@ public class SnapdexScreen extends Screen {
             // Red border
             graphics.renderOutline(deleteX, deleteY, deleteW, deleteH, 0xFFFF0000);
             // Text
-            graphics.drawCenteredString(this.font, deleteText, deleteX + deleteW / 2, deleteY + 4, 0xFFFFFFFF);
+            graphics.drawCenteredString(this.font, deleteText, deleteX + deleteW / 2, deleteY + 4, COLOR_TEXT);
         }
         
         // Photo grid (4x2)
@@ -3071,7 +3071,7 @@ public class SnapdexScreen extends Screen {
             int centerX = contentX + (guiWidth - 28) / 2;
             
             String pageText = "Page " + (galleryPage + 1) + " / " + galleryMaxPages;
-            graphics.drawCenteredString(this.font, pageText, centerX, footerY, 0xFFFFFFFF);
+            graphics.drawCenteredString(this.font, pageText, centerX, footerY, COLOR_TEXT);
             
             // Arrows
             if (galleryPage > 0) {
@@ -3173,7 +3173,7 @@ public class SnapdexScreen extends Screen {
         
         // Shadow
         graphics.fill(hintX - 4, hintY - 2, hintX + hintW + 4, hintY + 10, 0xC0000000);
-        graphics.drawString(this.font, closeHint, hintX, hintY, 0xFFFFFFFF, false);
+        graphics.drawString(this.font, closeHint, hintX, hintY, COLOR_TEXT, false);
     }
     
     /**
@@ -3300,7 +3300,7 @@ public class SnapdexScreen extends Screen {
         String scoreText = String.valueOf(photo.totalScore());
         int scoreWidth = this.font.width(scoreText) + 3;
         graphics.fill(x + 2, y + 2, x + 2 + scoreWidth, y + 9, rankColor);
-        graphics.drawString(this.font, scoreText, x + 3, y + 2, 0xFFFFFFFF, false);
+        graphics.drawString(this.font, scoreText, x + 3, y + 2, COLOR_TEXT, false);
         
         // Shiny indicator - top right
         if (photo.isShiny()) {
@@ -3341,7 +3341,7 @@ public class SnapdexScreen extends Screen {
         
         if (hoveredPhoto.isFacingCamera()) {
             lines.add("✔ Facing Camera");
-            colors.add(0xFF4AFF4A);
+            colors.add(COLOR_SUCCESS);
         }
         
         if (hoveredPhoto.isShiny()) {
@@ -3350,7 +3350,7 @@ public class SnapdexScreen extends Screen {
         }
         
         lines.add("");
-        colors.add(0xFFFFFFFF);
+        colors.add(COLOR_TEXT);
         lines.add("Left-Click: Expand");
         colors.add(COLOR_ACCENT);
         lines.add("Right-Click: Mark for Delete");
@@ -3382,7 +3382,7 @@ public class SnapdexScreen extends Screen {
         int panelW = screenW - SIDEBAR_WIDTH - 20;
         int panelH = guiHeight - 28 - HEADER_HEIGHT - 30;
 
-        graphics.fill(panelX, panelY, panelX + panelW, panelY + panelH, 0xFF0F0F15);
+        graphics.fill(panelX, panelY, panelX + panelW, panelY + panelH, COLOR_SCREEN_DARK);
         graphics.renderOutline(panelX, panelY, panelW, panelH, COLOR_BORDER);
 
         int tasksPerPage = 4;
@@ -3465,7 +3465,7 @@ public class SnapdexScreen extends Screen {
                     }
                 }
                 graphics.renderOutline(buttonX, buttonY, buttonW, buttonH, hover ? COLOR_ACCENT : COLOR_BORDER);
-                graphics.drawCenteredString(this.font, "Collect", buttonX + buttonW / 2, buttonY + 1, 0xFFFFFFFF);
+                graphics.drawCenteredString(this.font, "Collect", buttonX + buttonW / 2, buttonY + 1, COLOR_TEXT);
             } else if (completed && !rewardClaimed) {
                 boolean hover = mouseX >= buttonX && mouseX < buttonX + buttonW
                     && mouseY >= buttonY && mouseY < buttonY + buttonH;
@@ -3483,7 +3483,7 @@ public class SnapdexScreen extends Screen {
                     }
                 }
                 graphics.renderOutline(buttonX, buttonY, buttonW, buttonH, hover ? COLOR_SUCCESS : COLOR_BORDER);
-                graphics.drawCenteredString(this.font, "Claim", buttonX + buttonW / 2, buttonY + 1, 0xFFFFFFFF);
+                graphics.drawCenteredString(this.font, "Claim", buttonX + buttonW / 2, buttonY + 1, COLOR_TEXT);
             } else if (rewardClaimed) {
                 graphics.drawCenteredString(this.font, "Claimed", buttonX + buttonW / 2, buttonY + 1, COLOR_TEXT_DIM);
             }
@@ -3799,7 +3799,7 @@ public class SnapdexScreen extends Screen {
         int textY = y + 3;
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i);
-            int color = i < colors.size() ? colors.get(i) : 0xFFFFFFFF;
+            int color = i < colors.size() ? colors.get(i) : COLOR_TEXT;
             
             if (line.isEmpty()) {
                 // Draw separator line between sections
