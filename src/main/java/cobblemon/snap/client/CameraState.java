@@ -44,7 +44,7 @@ public class CameraState {
             enforceFirstPersonView();
         } else {
             restorePreviousCameraType();
-            zoomLevel = 1.0f;
+            zoomLevel = MIN_ZOOM;
         }
     }
 
