@@ -334,8 +334,8 @@ public class SnapdexScreen extends Screen {
                             0, // researchLevel
                             0, // totalPhotos
                             List.of(), // discoveredForms
-                            List.of(), // recordedBiomes
-                            List.of() // capturedBehaviors
+                            List.of(), // capturedBehaviors
+                            List.of() // recordedBiomes
                         ));
                     }
                 } catch (Exception e) {
@@ -1536,8 +1536,7 @@ public class SnapdexScreen extends Screen {
 
     /**
      * Detail page for one species. Sections open by research level: dex text at 1, biomes at 2,
-     * evolutions at 3, forms at 4. The back button is hit-tested with backW + 8 and backH 12 in
-     * mouseClicked, which is smaller than the 12 and 14 drawn here.
+     * evolutions at 3, forms at 4.
      */
     private void renderDexView(GuiGraphics graphics, int mouseX, int mouseY, float partialTick, int contentX, int contentY) {
         int screenW = guiWidth - 28;
